@@ -167,7 +167,7 @@ public class JS_Interface {
     @JavascriptInterface
     public void loadingFinish() {
         try {
-            activity.findViewById(R.id_2.loading).setVisibility(View.GONE);
+            activity.findViewById(R.id.loading).setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
 

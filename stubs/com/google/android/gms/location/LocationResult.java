@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services fused location (com.google.android.gms.location). Fused location
+ * lives in Google Play services on a device, which does not exist here; this stand-in hands on to
+ * android.location.LocationManager's GPS provider and wraps each fix in a LocationResult.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public class LocationResult {
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}
