@@ -248,7 +248,10 @@ public class JS_Interface {
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        MainActivity.mFilePathCallback.onReceiveValue(null);
+                        if (MainActivity.mFilePathCallback != null) {
+                            MainActivity.mFilePathCallback.onReceiveValue(null);
+                            MainActivity.mFilePathCallback = null;
+                        }
                     }
                 });
 

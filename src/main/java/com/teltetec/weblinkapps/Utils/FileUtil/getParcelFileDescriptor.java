@@ -13,21 +13,21 @@ import java.io.IOException;
 
 public class getParcelFileDescriptor {
     /**
-     * Returns null when the query yields no cursor or the file cannot be opened.
+     * Returns a descriptor of the newest image in MediaStore; null when there is none or the file
+     * cannot be opened.
      */
     public static FileDescriptor getParcel(Context context) {
         FileDescriptor fileDescriptor = null;
         // Projection contains the columns we want to return in our query.
-        String[] projection = new String[]{"_id", "word", "locale"};
+        String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN};
 
         // Newest images first
         @SuppressLint("Recycle")
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_TAKEN +" DESC");
-        if (cursor!=null) {
-            cursor.moveToFirst();
+        if (cursor!=null && cursor.moveToFirst()) {
             // Column 0 is "_id", the first entry of the projection.
             int imageId = cursor.getInt(0);
-            Uri fullImageUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,imageId);
+            Uri fullImageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,imageId);
             try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fullImageUri, "r")) {
                 if (parcelFileDescriptor != null) {
                     fileDescriptor = parcelFileDescriptor.getFileDescriptor();
