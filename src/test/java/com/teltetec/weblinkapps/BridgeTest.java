@@ -69,9 +69,7 @@ public class BridgeTest {
 
     @Test
     public void getGpsSendsTheFirstFixThenStopsListening() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = locationGranted(true);
 
         bridge.getGPS();
         shadowOf(locationManager).simulateLocation(fix(37.5, 127.0));
@@ -79,6 +77,13 @@ public class BridgeTest {
 
         shadowOf(locationManager).simulateLocation(fix(35.1, 129.0));
         assertEquals("javascript: responseGetGPS(37.5,127.0);", lastUrl());
+    }
+
+    private LocationManager locationGranted(boolean gpsOn) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        return locationManager;
     }
 
     private static Location fix(double lat, double lng) {
@@ -91,9 +96,7 @@ public class BridgeTest {
 
     @Test
     public void getGpsWithGpsOffOpensTheLocationSettings() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager locationManager = locationGranted(false);
 
         bridge.getGPS();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
