@@ -62,6 +62,12 @@ public class MainActivity extends Activity {
         new SendPushToken(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        jsInterface.unregisterReceiver();
+        super.onDestroy();
+    }
+
     public boolean chkGpsService() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -132,6 +132,15 @@ public class BridgeTest {
 
         bridge.getWIFI();
         assertEquals("javascript:responseWIFI(\"office\" ,\"00:11:22:33:44:55\")", lastUrl());
+
+        shadowOf(wifiManager).setConnectionInfo(new WifiInfo.Builder()
+                .setSsid("Kim's \"5G\" 100%".getBytes(StandardCharsets.UTF_8)).setBssid("00:11:22:33:44:55").build());
+        bridge.getWIFI();
+        assertEquals("javascript:responseWIFI(\"Kim's \\\"5G\\\" 100\\u0025\" ,\"00:11:22:33:44:55\")", lastUrl());
+
+        shadowOf(wifiManager).setConnectionInfo(new WifiInfo.Builder().setBssid("00:11:22:33:44:55").build());
+        bridge.getWIFI();
+        assertEquals("javascript:responseWIFI(\"<unknown ssid>\" ,\"00:11:22:33:44:55\")", lastUrl());
     }
 
     @Test
@@ -154,6 +163,12 @@ public class BridgeTest {
         bridge.wifiScan();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
         assertEquals("javascript: wifi_receive('[aa:aa:aa:aa:aa:01, aa:aa:aa:aa:aa:02]');", lastUrl());
+
+        Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(scanned).size());
+        activity.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(scanned).size());
     }
 
     private static ScanResult scanResult(String bssid) {

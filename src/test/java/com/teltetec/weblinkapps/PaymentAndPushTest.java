@@ -3,7 +3,9 @@ package com.teltetec.weblinkapps;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,6 +54,9 @@ public class PaymentAndPushTest {
         assertEquals("ispmobile://TID=4711", cardApp.getDataString());
         assertEquals("http://localhost:8080/", shadowOf(webView).getLastLoadedUrl());
 
+        assertTrue(client.shouldOverrideUrlLoading(webView, "kb-acp://pay?id=2"));
+        assertEquals("kb-acp://pay?id=2", shadowOf(activity).getNextStartedActivity().getDataString());
+
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://pay.example.com/step2"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -61,6 +66,14 @@ public class PaymentAndPushTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = webViewOf(activity);
         String link = "intent://pay?id=1#Intent;scheme=kftc-bankpay;package=com.kftc.bankpay.android;end";
+        // As on a device: only the market is installed, so starting the card app itself fails.
+        ComponentName market = new ComponentName("com.android.vending", "com.android.vending.Market");
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        marketLinks.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(market);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(market, marketLinks);
+        shadowOf(app).checkActivities(true);
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         Intent last = shadowOf(activity).getNextStartedActivity();
@@ -89,6 +102,7 @@ public class PaymentAndPushTest {
     @Test
     public void pushMessageNotifiesAndItsTapOpensItsUrl() throws Exception {
         FcmService service = Robolectric.buildService(FcmService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Map.of("title", "Notice", "body", "Old post", "url", "http://localhost:8080/board/2")));
         service.onMessageReceived(new RemoteMessage(Map.of("title", "Notice", "body", "New post", "url", "http://localhost:8080/board/3")));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);

@@ -87,8 +87,21 @@ public class StartTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         JS_Interface bridge = (JS_Interface) shadowOf(webView).getJavascriptInterface("Android");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
-        bridge.loadingFinish();
+        onBridgeThread(bridge::loadingFinish);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /** As the WebView calls the bridge: on a thread of its own, not the main one. */
+    private static void onBridgeThread(Runnable call) {
+        Thread bridgeThread = new Thread(call);
+        bridgeThread.start();
+        try {
+            bridgeThread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -108,7 +121,9 @@ public class StartTest {
         shadowOf(webView).setCanGoBack(true);
 
         bridge.IsMainBack(false);
-        bridge.excuteBackBtn();
+        onBridgeThread(bridge::excuteBackBtn);
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        shadowOf(getMainLooper()).idle();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(2, shadowOf(webView).getGoBackInvocations());
@@ -116,6 +131,7 @@ public class StartTest {
 
         bridge.IsMainBack(true);
         bridge.excuteBackBtn();
+        shadowOf(getMainLooper()).idle();
         assertEquals(2, shadowOf(webView).getGoBackInvocations());
         assertTrue(activity.isFinishing());
     }

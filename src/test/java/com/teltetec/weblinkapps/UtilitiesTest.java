@@ -25,12 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,8 @@ public class UtilitiesTest {
 
         assertArrayEquals(new int[]{1080, 540}, size(Resizing.resize(landscape.getPath(), 1080, 80)));
         assertArrayEquals(new int[]{810, 1080}, size(Resizing.resize(turned.getPath(), 1080, 80)));
+        File shortName = TestImages.jpeg(folder.getRoot(), "ab.jpg", 300, 200, ExifInterface.ORIENTATION_UNDEFINED);
+        assertArrayEquals(new int[]{1080, 720}, size(Resizing.resize(shortName.getPath(), 1080, 80)));
 
         String[] base64 = Resizing.resizeAndGetBase64(turned.getPath(), 1080, 80);
         assertEquals("IMG_01", base64[0]);
@@ -100,7 +103,8 @@ public class UtilitiesTest {
                 TestImages.jpeg(folder.getRoot(), "old.jpg", 10, 10, ExifInterface.ORIENTATION_UNDEFINED),
                 TestImages.jpeg(folder.getRoot(), "new.jpg", 10, 10, ExifInterface.ORIENTATION_UNDEFINED));
 
-        assertNotNull(getParcelFileDescriptor.getParcel(app));
+        FileDescriptor newest = getParcelFileDescriptor.getParcel(app);
+        assertEquals(0xFF, new FileInputStream(newest).read());
         assertEquals(1, store.opened.size());
         assertEquals(TestImages.imageUri(1), store.opened.get(0));
     }

@@ -40,6 +40,8 @@ import com.teltetec.weblinkapps.Utils.FileUtil.CreateTempImageFile;
 import com.teltetec.weblinkapps.Utils.SharedPreference;
 import com.teltetec.weblinkapps.Utils.UUID_Util;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +54,7 @@ public class JS_Interface {
     private Activity activity;
     private Context context;
     IntentFilter intentFilter = new IntentFilter();
+    private BroadcastReceiver wifiScanReceiver;
     public static boolean useOrient;
     public static boolean isPortrat;
     public static boolean isMainBack;
@@ -62,7 +65,7 @@ public class JS_Interface {
         this.context = context;
 
         gpsService = new GpsService(context, locationCallback);
-        final BroadcastReceiver wifiScanReceiver = new BroadcastReceiver() {
+        wifiScanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean success = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
@@ -79,6 +82,10 @@ public class JS_Interface {
 
         this.context.getApplicationContext().registerReceiver(wifiScanReceiver, intentFilter);
 
+    }
+
+    public void unregisterReceiver() {
+        context.getApplicationContext().unregisterReceiver(wifiScanReceiver);
     }
 
     private void scanSuccess() {
@@ -161,15 +168,25 @@ public class JS_Interface {
 
     @JavascriptInterface
     public void excuteBackBtn() {
-        activity.onBackPressed();
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.onBackPressed();
+            }
+        });
     }
 
     @JavascriptInterface
     public void loadingFinish() {
-        try {
-            activity.findViewById(R.id.loading).setVisibility(View.GONE);
-        } catch (Exception ignored) {
-        }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    activity.findViewById(R.id.loading).setVisibility(View.GONE);
+                } catch (Exception ignored) {
+                }
+            }
+        });
 
     }
 
@@ -329,7 +346,9 @@ public class JS_Interface {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String wifiInfoStr = finalSsid;
+                    // The name goes in as a JavaScript string without the quotes Android puts around it;
+                    // % is escaped as well, because the javascript: URL is percent-decoded.
+                    String wifiInfoStr = JSONObject.quote(finalSsid.replaceAll("^\"|\"$", "")).replace("%", "\\u0025");
 
                     String bssidStr = finalBssid;
 

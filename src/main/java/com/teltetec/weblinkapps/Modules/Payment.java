@@ -92,6 +92,7 @@ public class Payment {
                 try
                 {
                     context.startActivity(intent);
+                    bPass = true;
                 } catch(ActivityNotFoundException e)
                 {
                     //ISP 결제시

@@ -52,8 +52,9 @@ public class FcmNotification {
         intent.putExtra("url" , url);
 
 
-        // FLAG_ONE_SHOT lets this intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 ,intent , PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this intent be sent only once. FLAG_UPDATE_CURRENT puts this message's
+        // url into a pending intent that an earlier, untapped notification left.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 ,intent , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ;
 

@@ -49,6 +49,7 @@ public class SendPushToken extends OkHttpClient implements Runnable {
             // A network failure is only logged, and the token is not resent.
             response = newCall(request).execute();
             Log.w("sendToken response" , response.toString());
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

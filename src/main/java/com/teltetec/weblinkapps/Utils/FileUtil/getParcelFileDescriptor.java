@@ -1,6 +1,5 @@
 package com.teltetec.weblinkapps.Utils.FileUtil;
 
-import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,19 +21,23 @@ public class getParcelFileDescriptor {
         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN};
 
         // Newest images first
-        @SuppressLint("Recycle")
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_TAKEN +" DESC");
         if (cursor!=null && cursor.moveToFirst()) {
             // Column 0 is "_id", the first entry of the projection.
             int imageId = cursor.getInt(0);
             Uri fullImageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,imageId);
-            try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fullImageUri, "r")) {
+            // The ParcelFileDescriptor is left open, so the descriptor stays valid for the caller.
+            try {
+                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fullImageUri, "r");
                 if (parcelFileDescriptor != null) {
                     fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return fileDescriptor;

@@ -41,6 +41,8 @@ public class Resizing {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            os.close();
         }
         return Uri.fromFile(file);
     }
@@ -51,9 +53,10 @@ public class Resizing {
     static public Uri resize(String realPath, int imageSize, int compressionRate) throws IOException {
 
         // The prefix is the file name up to its first dot, so "IMG_01.jpg" gives "IMG_01".
-        // createTempFile throws IllegalArgumentException for a prefix shorter than three
-        // characters, such as the one from "ab.png".
-        File file = File.createTempFile(FilenameUtils.getName(realPath).split("\\.")[0],".jpeg");
+        // createTempFile refuses a prefix shorter than three characters, so one such as "ab" from
+        // "ab.png" is padded to "ab___".
+        String prefix = FilenameUtils.getName(realPath).split("\\.")[0];
+        File file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix,".jpeg");
         final FileOutputStream fileOutputStream = new FileOutputStream(file);
 
         try{
@@ -81,6 +84,8 @@ public class Resizing {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            fileOutputStream.close();
         }
         return Uri.fromFile(file);
     }
