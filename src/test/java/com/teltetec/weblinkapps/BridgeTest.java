@@ -217,7 +217,7 @@ public class BridgeTest {
 
     @Test
     public void orientationTogglesOnlyWhileUseOrientIsOn() {
-        JS_Interface.isPortrat = false;
+        JS_Interface.isLandscape = false;
         bridge.useOrient(true);
         bridge.setOrientationToggle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());

@@ -56,7 +56,7 @@ public class JS_Interface {
     IntentFilter intentFilter = new IntentFilter();
     private BroadcastReceiver wifiScanReceiver;
     public static boolean useOrient;
-    public static boolean isPortrat;
+    public static boolean isLandscape;
     public static boolean isMainBack;
 
     public JS_Interface(Context context, WebView webView) {
@@ -209,11 +209,11 @@ public class JS_Interface {
             @Override
             public void run() {
 
-                String ruidStr = UUID_Util.getDeviceId(context);
+                String deviceIdStr = UUID_Util.getDeviceId(context);
                 String tokenStr = SharedPreference.getInstance(context).getString("push_token");
                 String dev_type = "Android";
 
-                webView.loadUrl("javascript:responseGetFcmInfo(\"" + tokenStr + "\" ,\"" + ruidStr + "\", \"" + dev_type + "\")");
+                webView.loadUrl("javascript:responseGetFcmInfo(\"" + tokenStr + "\" ,\"" + deviceIdStr + "\", \"" + dev_type + "\")");
             }
 
         });
@@ -290,10 +290,10 @@ public class JS_Interface {
         fileName = split[split.length - 1];
         fileBaseUrl = split[2];
 
-        Uri MyUris = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
         //다운로드 매니저 생성
-        DownloadManager.Request request = new DownloadManager.Request(MyUris);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(fileName);
         request.setDescription(fileBaseUrl);
         request.allowScanningByMediaScanner();
@@ -336,12 +336,12 @@ public class JS_Interface {
             );
 
 
-            String ssio = connectionInfo.getBSSID();
+            String bssid = connectionInfo.getBSSID();
 
             String ssid = connectionInfo.getSSID();
 
             final String finalSsid = ssid;
-            final String finalBssid = ssio;
+            final String finalBssid = bssid;
 
             webView.post(new Runnable() {
                 @Override
@@ -410,8 +410,8 @@ public class JS_Interface {
     public void setOrientationToggle() {
         Log.d("useOrient", String.valueOf(useOrient));
         if (useOrient) {
-            isPortrat = !isPortrat;
-            if (isPortrat) {
+            isLandscape = !isLandscape;
+            if (isLandscape) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
