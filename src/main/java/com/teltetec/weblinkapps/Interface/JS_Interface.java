@@ -111,12 +111,10 @@ public class JS_Interface {
 
 
     private void sendLatLon(double lat, double lng) {
-        final double lat_ = lat;
-        final double lng_ = lng;
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript: responseGetGPS(" + lat_ + "," + lng_ + ");");
+                webView.loadUrl("javascript: responseGetGPS(" + lat + "," + lng + ");");
                 gpsService.stop();
             }
         });
@@ -192,9 +190,7 @@ public class JS_Interface {
 
     @JavascriptInterface
     public String getFcmToken() {
-        String tokenStr = SharedPreference.getInstance(context).getString("push_token");
-
-        return tokenStr;
+        return SharedPreference.getInstance(context).getString("push_token");
     }
 
     @JavascriptInterface
@@ -340,19 +336,14 @@ public class JS_Interface {
 
             String ssid = connectionInfo.getSSID();
 
-            final String finalSsid = ssid;
-            final String finalBssid = bssid;
-
             webView.post(new Runnable() {
                 @Override
                 public void run() {
                     // The name goes in as a JavaScript string without the quotes Android puts around it;
                     // % is escaped as well, because the javascript: URL is percent-decoded.
-                    String wifiInfoStr = JSONObject.quote(finalSsid.replaceAll("^\"|\"$", "")).replace("%", "\\u0025");
+                    String wifiInfoStr = JSONObject.quote(ssid.replaceAll("^\"|\"$", "")).replace("%", "\\u0025");
 
-                    String bssidStr = finalBssid;
-
-                    webView.loadUrl("javascript:responseWIFI(" + wifiInfoStr + " ,\"" + bssidStr + "\")");
+                    webView.loadUrl("javascript:responseWIFI(" + wifiInfoStr + " ,\"" + bssid + "\")");
 
                 }
             });
