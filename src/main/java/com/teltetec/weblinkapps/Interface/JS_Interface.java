@@ -318,7 +318,7 @@ public class JS_Interface {
     @JavascriptInterface
     public void getWIFI() {
 
-        if (NetworkStatus.getConnectivityStatus(context.getApplicationContext()) == 1) {
+        if (NetworkStatus.getConnectivityStatus(context.getApplicationContext()) == NetworkStatus.TYPE_WIFI) {
 
             wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
