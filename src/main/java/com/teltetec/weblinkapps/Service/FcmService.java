@@ -12,10 +12,10 @@ import org.json.JSONException;
 public class FcmService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        SharedPreference.getInstance(getApplicationContext()).putString("push_token", s);
-        Log.w("new_push_token",s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SharedPreference.getInstance(getApplicationContext()).putString("push_token", token);
+        Log.w("new_push_token",token);
     }
 
     @Override

@@ -122,9 +122,9 @@ public class ImageProc {
         int count = clipData.getItemCount();
         Uri[] uris = new Uri[count];
         for(int i = 0 ; i < count ; i++){
-            String tmp = RealPathUtil.getRealPath(context,clipData.getItemAt(i).getUri());
+            String path = RealPathUtil.getRealPath(context,clipData.getItemAt(i).getUri());
             try {
-                uris[i] = Resizing.resize(tmp , 1080,80);
+                uris[i] = Resizing.resize(path , 1080,80);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -141,12 +141,12 @@ public class ImageProc {
      * @return Uri[] 웹뷰의 콜백으로 전달할 이미지 파일의 URI 배열
      */
     private Uri[] imageResultFunction(String path, int resultCode){
-        Intent tmp;
+        Intent intent;
         try {
             // The resized file's Uri is wrapped in a new Intent because parseResult reads the data
             // Uri from an intent. parseResult gives null unless resultCode is RESULT_OK.
-            tmp = new Intent().setData(Resizing.resize(path , 1080,80));
-            return WebChromeClient.FileChooserParams.parseResult(resultCode,tmp);
+            intent = new Intent().setData(Resizing.resize(path , 1080,80));
+            return WebChromeClient.FileChooserParams.parseResult(resultCode,intent);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -19,14 +19,14 @@ public class ImageUtils {
     public static Bitmap getScaledBitmap(int reqWidth, File file) {
 
         //Decode the bitmap from the file
-        BitmapFactory.Options flippingBmpOptions = new BitmapFactory.Options();
+        BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
         // The full image is decoded, not only its bounds, so the pixels are available for scaling.
         // outWidth and outHeight are filled in as well.
-        flippingBmpOptions.inJustDecodeBounds = false;
+        bmpOptions.inJustDecodeBounds = false;
 
-        Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath(), flippingBmpOptions);
-        int width = flippingBmpOptions.outWidth;
-        int height = flippingBmpOptions.outHeight;
+        Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath(), bmpOptions);
+        int width = bmpOptions.outWidth;
+        int height = bmpOptions.outHeight;
 
         float aspRatio = (float) width / (float) height;
         int newWidth;
@@ -49,8 +49,8 @@ public class ImageUtils {
 
     public static Bitmap getScaledBitmap(int reqWidth, Bitmap bitmap) {
 
-        BitmapFactory.Options flippingBmpOptions = new BitmapFactory.Options();
-        flippingBmpOptions.inJustDecodeBounds = false;
+        BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+        bmpOptions.inJustDecodeBounds = false;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
