@@ -28,7 +28,7 @@ public class ImageUtils {
         int width = bmpOptions.outWidth;
         int height = bmpOptions.outHeight;
 
-        float aspRatio = (float) width / (float) height;
+        float aspRatio = (float) width / height;
         int newWidth;
         int newHeight;
 
@@ -37,10 +37,10 @@ public class ImageUtils {
         // square goes to the else branch as 1080x1080.
         if (width > height) {
             newWidth = reqWidth;
-            newHeight = Math.round((float) newWidth / aspRatio);
+            newHeight = Math.round(newWidth / aspRatio);
         } else {
             newHeight = reqWidth;
-            newWidth = Math.round((float) newHeight / (1.0f / aspRatio));
+            newWidth = Math.round(newHeight / (1.0f / aspRatio));
         }
         // Images smaller than reqWidth are scaled up as well, so 800x600 becomes 1080x810.
         image = Bitmap.createScaledBitmap(image, newWidth, newHeight, true);
@@ -54,7 +54,7 @@ public class ImageUtils {
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float aspRatio = (float) width / (float) height;
+        float aspRatio = (float) width / height;
         int newWidth;
         int newHeight;
 
@@ -62,10 +62,10 @@ public class ImageUtils {
         // size.
         if (width > height) {
             newWidth = reqWidth;
-            newHeight = Math.round((float) newWidth / aspRatio);
+            newHeight = Math.round(newWidth / aspRatio);
         } else {
             newHeight = reqWidth;
-            newWidth = Math.round((float) newHeight / (1.0f / aspRatio));
+            newWidth = Math.round(newHeight / (1.0f / aspRatio));
         }
         bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         return bitmap;
