@@ -47,10 +47,7 @@ public class SharedPreference {
     * Get / Put String
     **********************************************************************************************/
    public String getString(String keyValue) {
-
-      String value = prefs.getString(keyValue, "");
-
-      return value;
+      return prefs.getString(keyValue, "");
    }
    //putString
    public boolean putString(String keyValue, String data) {
@@ -76,19 +73,14 @@ public class SharedPreference {
       return editor.commit();
    }
    public boolean getBoolean(String keyValue) {
-      boolean value = prefs.getBoolean(keyValue, false);
-
-      return value;
+      return prefs.getBoolean(keyValue, false);
    }
 
    public boolean getBoolean(String keyValue, boolean defValue) {
-      boolean value = prefs.getBoolean(keyValue, defValue);
-      return value;
+      return prefs.getBoolean(keyValue, defValue);
    }
 
    public int getInt(String keyValue, int defValue) {
-      int value = prefs.getInt(keyValue, defValue);
-
-      return value;
+      return prefs.getInt(keyValue, defValue);
    }
 }
